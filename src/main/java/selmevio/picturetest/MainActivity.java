@@ -59,6 +59,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// Must run before setMax, because the bar's maximum is the number of images collected
 		// here.
 		collectImages(path);
+		if(imageFiles.isEmpty())
+		{
+			// With no images no message would ever close the dialog.
+			FileUtils.showToast(MainActivity.this, "文件夹中没有图片");
+			return;
+		}
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMax(imageFiles.size());
 		progressDialog.show();

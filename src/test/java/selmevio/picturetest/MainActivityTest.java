@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,12 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,16 +49,19 @@ import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest
 {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	private void start()
 	{
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private static void idle()
@@ -129,7 +137,52 @@ public class MainActivityTest
 		{
 			bitmap.compress(format, 100, out);
 		}
+		// Robolectric's native graphics set up their JNI classes at the first decode, which two
+		// compress threads at once can break (a device has them from boot), so decode once here.
+		BitmapFactory.decodeFile(file.getPath());
 		return file;
+	}
+
+	/** A 3x2 24-bit BMP: bottom row first, each row padded to 12 bytes. */
+	private static File bmp(File file) throws Exception
+	{
+		ByteBuffer bmp = ByteBuffer.allocate(78).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte)'B').put((byte)'M').putInt(78).putInt(0).putInt(54).putInt(40).putInt(3).putInt(2);
+		bmp.putShort((short)1).putShort((short)24).putInt(0).putInt(24).putInt(0).putInt(0).putInt(0).putInt(0);
+		for (int i = 0; i < 24; i++)
+		{
+			bmp.put((byte)(i % 12 < 9 ? i * 10 : 0));
+		}
+		Files.write(file.toPath(), bmp.array());
+		return file;
+	}
+
+	/** Presses 开始压缩 with 2 threads; returns the progress dialog, not yet idled. */
+	private ProgressDialog compress(File dir)
+	{
+		field(R.id.compresspath).setText(dir.getPath() + "/");
+		field(R.id.compressThread).setText("2");
+		press(R.string.compresspicture);
+		return MainActivity.progressDialog;
+	}
+
+	/** Waits for the compress threads, then idles until the dialog closes, and returns the toast. */
+	private static String finish(ProgressDialog progress) throws Exception
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getName().startsWith("JPGCompress"))
+			{
+				thread.join(20000);
+			}
+		}
+		long end = System.currentTimeMillis() + 20000;
+		while (progress.isShowing() && System.currentTimeMillis() < end)
+		{
+			idle();
+		}
+		assertFalse(progress.isShowing());
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -193,38 +246,29 @@ public class MainActivityTest
 		File jpg = picture(new File(dir, "a.JPG"), Bitmap.CompressFormat.JPEG);
 		picture(new File(dir, "b.png"), Bitmap.CompressFormat.PNG);
 		picture(new File(dir, "c.jpeg"), Bitmap.CompressFormat.JPEG);
+		File bmp = bmp(new File(dir, "f.bmp"));
 		new File(dir, "notes.txt").createNewFile();
 		new File(dir, "d.jpg.txt").createNewFile();
 		File sub = new File(dir, "sub");
 		sub.mkdir();
 		picture(new File(sub, "e.jpg"), Bitmap.CompressFormat.JPEG);
 		start();
-		field(R.id.compresspath).setText(dir.getPath() + "/");
-		field(R.id.compressThread).setText("2");
-		press(R.string.compresspicture);
-
-		ProgressDialog progress = MainActivity.progressDialog;
+		ProgressDialog progress = compress(dir);
 		assertTrue(progress.isShowing());
-		assertEquals(3, progress.getMax());
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-		{
-			if (thread.getName().startsWith("JPGCompress"))
-			{
-				thread.join(20000);
-			}
-		}
-		long end = System.currentTimeMillis() + 20000;
-		while (progress.isShowing() && System.currentTimeMillis() < end)
-		{
-			idle();
-		}
-		assertFalse(progress.isShowing());
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("耗时:[0-9.]+秒"));
+		assertEquals(4, progress.getMax());
+		// Turning the device keeps the activity, whose onDestroy would end the process mid-job.
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		assertSame(activity, controller.get());
+		String toast = finish(progress);
+		assertTrue(toast, toast.matches("耗时:[0-9.]+秒"));
 
 		File compressed = new File(dir, "Compress");
-		assertEquals(new HashSet<String>(Arrays.asList("a.JPG", "b.png", "c.jpeg")), new HashSet<String>(Arrays.asList(compressed.list())));
+		assertEquals(new HashSet<String>(Arrays.asList("a.JPG", "b.png", "c.jpeg", "f.bmp")), new HashSet<String>(Arrays.asList(compressed.list())));
 		assertFalse(new File(sub, "Compress").exists());
-		for (String name : compressed.list())
+		assertTrue(BitmapFactory.decodeFile(bmp.getPath()).sameAs(BitmapFactory.decodeFile(new File(compressed, "f.bmp").getPath())));
+		for (String name : Arrays.asList("a.JPG", "b.png", "c.jpeg"))
 		{
 			Bitmap copy = BitmapFactory.decodeFile(new File(compressed, name).getPath());
 			assertEquals(name, 40, copy.getWidth());
@@ -238,7 +282,26 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void compressRefusesAnEmptyOrZeroThreadCount() throws Exception
+	public void compressCountsAPictureThatFailsAndStillClosesTheDialog() throws Exception
+	{
+		File dir = temp.newFolder("photos");
+		Files.write(new File(dir, "bad.jpg").toPath(), "not a picture".getBytes());
+		picture(new File(dir, "good.png"), Bitmap.CompressFormat.PNG);
+		start();
+		String toast = finish(compress(dir));
+		assertTrue(toast, toast.matches("耗时:[0-9.]+秒，失败:1个"));
+		assertEquals(Arrays.asList("good.png"), Arrays.asList(new File(dir, "Compress").list()));
+
+		// A file named Compress leaves nowhere to write.
+		File blocked = temp.newFolder("blocked");
+		picture(new File(blocked, "a.jpg"), Bitmap.CompressFormat.JPEG);
+		new File(blocked, "Compress").createNewFile();
+		toast = finish(compress(blocked));
+		assertTrue(toast, toast.matches("耗时:[0-9.]+秒，失败:1个"));
+	}
+
+	@Test
+	public void compressRefusesAnEmptyOrZeroThreadCountOrAFolderWithoutPictures() throws Exception
 	{
 		File dir = temp.newFolder("photos");
 		picture(new File(dir, "a.jpg"), Bitmap.CompressFormat.JPEG);
@@ -254,6 +317,10 @@ public class MainActivityTest
 		assertSame(before, MainActivity.progressDialog);
 		assertFalse(settings().contains("path"));
 		assertFalse(new File(dir, "Compress").exists());
+
+		compress(temp.newFolder("empty"));
+		assertEquals("文件夹中没有图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(MainActivity.progressDialog.isShowing());
 	}
 
 	@Test
