@@ -25,12 +25,12 @@ public class FileUtils {
 		}
 		return ext;
 	}
-	public static void showToast(Context AppContext,String msg)
+	public static void showToast(Context context,String msg)
 	{
 		// The previous toast is cancelled so rapid messages don't queue up.
 		if(toast!=null)
 		{toast.cancel();}
-		toast = Toast.makeText(AppContext, msg, Toast.LENGTH_SHORT);
+		toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 }

@@ -37,10 +37,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 * All threads share this one worker, and with it one read index, so each file in imageFiles is
 	 * handed to exactly one thread.
 	 */
-	private void startThreads(int threaNum)
+	private void startThreads(int threadNum)
 	{
 		CompressWorker worker = new CompressWorker(this);
-		for(int i=0;i<threaNum;i++)
+		for(int i=0;i<threadNum;i++)
 		{
 			Thread thread=new Thread(worker);
 			thread.setName("JPGCompress"+i);
@@ -50,7 +50,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	
 	static long startTime;
 	
-	private void startCompress(String path,int threadnum)
+	private void startCompress(String path,int threadNum)
 	{
 		startTime = System.currentTimeMillis();
 		progressDialog = new ProgressDialog(MainActivity.this);
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		progressDialog.setMax(imageFiles.size());
 		progressDialog.show();
 		// 开启进行压缩的工作线程
-		startThreads(threadnum);	
+		startThreads(threadNum);	
 	}
 	
 	
@@ -157,17 +157,17 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	public void compresspicture(View v)//开始按钮的点击事件
 	{
 		SharedPreferences settings = getSharedPreferences("JPGCompress",MODE_PRIVATE);
-		EditText showpath = (EditText)findViewById(R.id.compresspath);
-		EditText threadnum = (EditText)findViewById(R.id.compressThread);
-		String threadnum_stin = threadnum.getText().toString();
-		String path = showpath.getText().toString();
+		EditText pathInput = (EditText)findViewById(R.id.compresspath);
+		EditText threadInput = (EditText)findViewById(R.id.compressThread);
+		String threadNumText = threadInput.getText().toString();
+		String path = pathInput.getText().toString();
 	
 		// The empty check comes first so parseInt is never given an empty string.
-		if(threadnum.getText().toString().equals(""))
+		if(threadInput.getText().toString().equals(""))
 		{
 			FileUtils.showToast(MainActivity.this, "不能为空");
 		}
-		else if (Integer.parseInt(threadnum_stin)==0)
+		else if (Integer.parseInt(threadNumText)==0)
 		{
 			FileUtils.showToast(MainActivity.this, "输入的数字不能为0");
 		}
@@ -176,10 +176,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			// Saved before compressing so onCreate can refill both fields on the next launch.
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("path", path);
-			editor.putString("Threadnum", threadnum_stin);
+			editor.putString("Threadnum", threadNumText);
 			editor.commit();
 			// 调用图片压缩方法
-			startCompress(path, Integer.parseInt(threadnum_stin));
+			startCompress(path, Integer.parseInt(threadNumText));
 		}
 	}
 	
@@ -197,8 +197,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		SharedPreferences settings = getSharedPreferences("JPGCompress",MODE_PRIVATE);
 		pathField = (EditText)findViewById(R.id.compresspath);
 		pathField.setText(settings.getString("path", ""));
-		EditText threadnum = (EditText)findViewById(R.id.compressThread);
-		threadnum.setText(settings.getString("Threadnum", ""));	
+		EditText threadInput = (EditText)findViewById(R.id.compressThread);
+		threadInput.setText(settings.getString("Threadnum", ""));	
 		// Kept static so CompressProgressHandler can show its toast without holding an activity.
 		appContext = this;
 		
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 * 用户点击列表项时触发
 	 */
 	@Override
-	public void onItemClick(AdapterView parent, View view, final int index, long arg3)
+	public void onItemClick(AdapterView parent, View view, final int index, long id)
 	{
 		File f = new File(displayPaths.get(index));
 		if(f.canRead())
@@ -242,10 +242,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	public void selectpath(View view)//选择路径按钮的点击事件
 	{
 		AlertDialog.Builder builder  = new AlertDialog.Builder(MainActivity.this);
-		View fileselect_dialog = LayoutInflater.from(MainActivity.this).inflate(R.layout.fileselect, null);
-		builder.setView(fileselect_dialog);
+		View fileSelectView = LayoutInflater.from(MainActivity.this).inflate(R.layout.fileselect, null);
+		builder.setView(fileSelectView);
 		
-		fileListView = (ListView)fileselect_dialog.findViewById(R.id.dirlist);
+		fileListView = (ListView)fileSelectView.findViewById(R.id.dirlist);
 		// The picker always opens at root, whatever path is already in the field.
 		loadDirectory("/");
 		fileAdapter = new  FileListAdapter(MainActivity.this, displayNames, displayPaths);
@@ -256,8 +256,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		builder.setNegativeButton("取消", null);
 		
-		AlertDialog dialog02 = builder.show();
-		dialog02.show();
+		AlertDialog dialog = builder.show();
+		dialog.show();
 	}
 
 }
