@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
@@ -68,8 +66,8 @@ public class FileListAdapter extends BaseAdapter
 			convertView = inflater.inflate(R.layout.file_row,null);
 			//创建列表项显示内容的类的实例
 			holder = new FileRowHolder(this);
-			holder.label = (TextView)convertView.findViewById(R.id.text);
-			holder.icon = (ImageView)convertView.findViewById(R.id.icon);
+			holder.label = convertView.findViewById(R.id.text);
+			holder.icon = convertView.findViewById(R.id.icon);
 			convertView.setTag(holder);
 		}		
 		else

@@ -157,8 +157,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	public void compresspicture(View v)//开始按钮的点击事件
 	{
 		SharedPreferences settings = getSharedPreferences("JPGCompress",MODE_PRIVATE);
-		EditText pathInput = (EditText)findViewById(R.id.compresspath);
-		EditText threadInput = (EditText)findViewById(R.id.compressThread);
+		EditText pathInput = findViewById(R.id.compresspath);
+		EditText threadInput = findViewById(R.id.compressThread);
 		String threadNumText = threadInput.getText().toString();
 		String path = pathInput.getText().toString();
 	
@@ -195,9 +195,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		setContentView(R.layout.activity_main);
 		//获取保存的路径和线程数并显示在主界面上
 		SharedPreferences settings = getSharedPreferences("JPGCompress",MODE_PRIVATE);
-		pathField = (EditText)findViewById(R.id.compresspath);
+		pathField = findViewById(R.id.compresspath);
 		pathField.setText(settings.getString("path", ""));
-		EditText threadInput = (EditText)findViewById(R.id.compressThread);
+		EditText threadInput = findViewById(R.id.compressThread);
 		threadInput.setText(settings.getString("Threadnum", ""));	
 		// Kept static so CompressProgressHandler can show its toast without holding an activity.
 		appContext = this;
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		View fileSelectView = LayoutInflater.from(MainActivity.this).inflate(R.layout.fileselect, null);
 		builder.setView(fileSelectView);
 		
-		fileListView = (ListView)fileSelectView.findViewById(R.id.dirlist);
+		fileListView = fileSelectView.findViewById(R.id.dirlist);
 		// The picker always opens at root, whatever path is already in the field.
 		loadDirectory("/");
 		fileAdapter = new  FileListAdapter(MainActivity.this, displayNames, displayPaths);
