@@ -56,7 +56,6 @@ public class FileListAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		FileRowHolder holder;
-		File f=null;
 		
 		// A new row is inflated only when none is recycled. Its views are cached in the tag, so
 		// findViewById runs once per row.
@@ -75,7 +74,7 @@ public class FileListAdapter extends BaseAdapter
 			holder = (FileRowHolder)convertView.getTag();			
 		}
 		
-		f = new File((String)paths.get(position));
+		File f = new File((String)paths.get(position));
 		
 		//如果是第一行或者是第二行，显示的是一个返回
 		if(names.get(position).equals("返回根"))

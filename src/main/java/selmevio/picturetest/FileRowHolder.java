@@ -14,7 +14,6 @@ class FileRowHolder
 	
 	FileRowHolder(FileListAdapter adapter)
 	{
-		super();
 		this.adapter=adapter;
 	}
 }
