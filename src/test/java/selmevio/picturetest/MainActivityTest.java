@@ -71,7 +71,7 @@ public class MainActivityTest
 
 	private EditText field(int id)
 	{
-		return (EditText)activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private void press(int label)
@@ -205,7 +205,7 @@ public class MainActivityTest
 		start();
 		press(R.string.selectpath);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListView list = (ListView)dialog.findViewById(R.id.dirlist);
+		ListView list = dialog.findViewById(R.id.dirlist);
 		List<String> root = labels(list);
 		assertFalse(root.contains("返回根目录..."));
 
